@@ -1,11 +1,13 @@
 package com.bralevo;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
@@ -37,6 +39,7 @@ public class KeyboardHandler
 		@Override
 		public void run() 
 		{
+			possiblyResizeChildOfContent();
 		}
 	};
 	
@@ -47,7 +50,9 @@ public class KeyboardHandler
     	
     	if (mChildOfContent == null)
     	{
-    		
+    		ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+    		if (content != null && content.getChildCount() > 0)
+    			mChildOfContent = content.getChildAt(0);
     	}
     	
     	return mChildOfContent;
@@ -306,11 +311,30 @@ public class KeyboardHandler
     {
     	if (mActivity == null)
     		return;
+    	// Restores every webview and forgets the keyboard, so the next tick measures afresh.
+    	for (WebView w : mWebviews)
+    	{
+    		if (w != null)
+    			resetWebViewChanges(w, false);
+    	}
+    	mKeyboardHeightPrevious = 0;
     }
     
+    /**
+     * The part of the root view below the visible display frame. Up to the soft buttons bar's
+     * height it is that bar, not a keyboard, and counts as 0.
+     */
     private static synchronized int computeKeyboardHeight()
     {
-        return 0;
+        View content = getChildOfContent();
+        if (content == null)
+            return 0;
+        Rect r = new Rect();
+        content.getWindowVisibleDisplayFrame(r);
+        int kbH = content.getRootView().getHeight() - r.bottom;
+        if (kbH <= getSoftButtonsBarHeight())
+            return 0;
+        return kbH;
     }
     
     private static synchronized int computeStatusBarHeight() 

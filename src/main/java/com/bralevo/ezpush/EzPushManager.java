@@ -22,7 +22,7 @@ import com.bralevo.PokerLog;
 public class EzPushManager {
 	private static final String TAG = "EzPushManager";
 
-	private static final String PROPERTY_REG_ID = "registration_id";
+	private static final String PROPERTY_REG_ID = "PUSH_TOKEN";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 	private static final String PREFS_NAME = "ezpush_settings";
 

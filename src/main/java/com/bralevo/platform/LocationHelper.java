@@ -64,7 +64,6 @@ public class LocationHelper
         return mainActivity_;
     }
 
-    private static LocationCallback mLocationCallback;
 
 
 
@@ -155,30 +154,27 @@ public class LocationHelper
                                 mLocationRequest.setInterval(10000);
                                 mLocationRequest.setFastestInterval(5000);
                                 mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-                                // The callback is created only once. Later requests reuse it,
-                                // along with the lId and listener it captured when it was made.
-                                if (mLocationCallback == null) {
-                                    mLocationCallback = new LocationCallback() {
-                                        @Override
-                                        public void onLocationResult(LocationResult locationResult) {
-                                            PokerLog.i("" + LocationHelper.class.getName(), "onLocationResult");
-                                            for (Location location : locationResult.getLocations()) {
-                                                String country = getCountry(location);
-                                                notifyRequestLocation(true, country, lId);
+                                // Each request gets its own callback, kept by its listener, so
+                                // a fused fix reports this lId and stops this listener.
+                                locationListener.mLocationCallback = new LocationCallback() {
+                                    @Override
+                                    public void onLocationResult(LocationResult locationResult) {
+                                        PokerLog.i("" + LocationHelper.class.getName(), "onLocationResult");
+                                        for (Location location : locationResult.getLocations()) {
+                                            String country = getCountry(location);
+                                            notifyRequestLocation(true, country, lId);
 
-                                                // This also removes the fused updates, because
-                                                // stopLocationUpdateAndTimer clears both sources.
-                                                locationListener.stopLocationUpdateAndTimer();
-                                            }
+                                            // This also removes the fused updates, because
+                                            // stopLocationUpdateAndTimer clears both sources.
+                                            locationListener.stopLocationUpdateAndTimer();
                                         }
-                                    };
-
-                                }
+                                    }
+                                };
 
                                 // A null looper delivers callbacks on the calling thread's looper,
                                 // which is the UI thread here.
                                 mFusedLocationClient.requestLocationUpdates(mLocationRequest,
-                                        mLocationCallback,
+                                        locationListener.mLocationCallback,
                                         null);
 
 
@@ -346,6 +342,7 @@ public class LocationHelper
         protected Timer timerTimeout = new Timer();
         protected LocationManager locaMan = null;
         protected final int lId;
+        protected LocationCallback mLocationCallback = null;
 
         public TimeoutableLocationListener(LocationManager locaMan, long timeOutMS, int lId)
         {

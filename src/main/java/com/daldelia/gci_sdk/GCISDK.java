@@ -1,6 +1,7 @@
 package com.daldelia.gci_sdk;
 
 import android.app.Application;
+import android.webkit.WebView;
 
 import com.appsee.Appsee;
 import com.appsflyer.AppsFlyerConversionListener;
@@ -18,6 +19,9 @@ import java.util.Map;
 
 
 public class GCISDK {
+
+    /** The name under which the page finds the SDK: window.MessageDelegate.postMessage(...) */
+    public static final String              MESSAGE_DELEGATE_NAME           =   "MessageDelegate";
 
     private static InitParams               initParams;
     private static GCISDK                   mInstance                       =   null;
@@ -50,6 +54,16 @@ public class GCISDK {
         GCISDK.application=application;
 
         initTracking();
+    }
+
+    /**
+     * Adds the bridge that the page posts its messages to; the caller may set its events listener.
+     */
+    public MessageDelegateInterface addMessageDelegate(WebView webView) {
+
+        MessageDelegateInterface messageDelegate = new MessageDelegateInterface(application, application, webView);
+        webView.addJavascriptInterface(messageDelegate, MESSAGE_DELEGATE_NAME);
+        return messageDelegate;
     }
 
     private void initTracking() {

@@ -206,7 +206,7 @@ public class MessageDelegateInterface {
             @Override public void run() {
 
 
-                mWebView.loadUrl("window.mobileApiInstance.nativeHandshake(" + msg + ")");
+                mWebView.loadUrl("javascript:window.mobileApiInstance.nativeHandshake(" + msg + ")");
 
                 Log.v("nativeHS", "javascript:window.mobileApiInstance.nativeHandshake(...)");
 
