@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,21 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(PokerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(DEEP_LINK))).setup();
         activity = controller.get();
+    }
+
+    private final List<String> nativeSettings = new ArrayList<>();
+
+    /** What the native side answers to a query, read by the shadows in stubs/shadows. */
+    protected void setNative(String name, String value) {
+        nativeSettings.add("native." + name);
+        System.setProperty("native." + name, value);
+    }
+
+    @After
+    public void clearNativeSettings() {
+        for (String name : nativeSettings) {
+            System.clearProperty(name);
+        }
     }
 
     /** Runs what is due on the main looper, including posts from other threads. */
