@@ -41,8 +41,11 @@ public class AndroidKeyStoreProvider extends Provider {
         put("KeyPairGenerator.RSA", Generator.class.getName());
     }
 
+    /** Replaces one left by another class loader, whose Android classes differ from this one's. */
     public static void install() {
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        Provider installed = Security.getProvider("AndroidKeyStore");
+        if (installed == null || installed.getClass() != AndroidKeyStoreProvider.class) {
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new AndroidKeyStoreProvider());
         }
     }
