@@ -1,11 +1,9 @@
 package com.bralevo;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
@@ -34,6 +32,8 @@ public class KeyboardHandlerTest extends AppTest {
 
     @Before
     public void gameWithWebView() {
+        // Forgets the content of an earlier test's activity.
+        KeyboardHandler.stopAssisting();
         layout = new QtLayout(activity);
         activity.setContentView(layout);
         idle();
@@ -55,13 +55,14 @@ public class KeyboardHandlerTest extends AppTest {
         return webView.getLayoutParams().height;
     }
 
-    /** The next 3-second check, brought forward by assisting the activity again. */
-    private void tick() throws InterruptedException {
+    /** Brings the next 3-second check forward by assisting the activity again, and awaits the height. */
+    private void tick(WebView webView, int expected) throws InterruptedException {
         KeyboardHandler.assistActivity(activity);
-        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+        for (int i = 0; i < 400 && height(webView) != expected; i++) {
             Thread.sleep(5);
+            idle();
         }
-        idle();
+        assertEquals(expected, height(webView));
     }
 
     @Test
@@ -69,19 +70,16 @@ public class KeyboardHandlerTest extends AppTest {
         WebView chat = webView(50, 400);
         KeyboardHandler.addWebViewToResize(chat);
         layout.keyboard = 200;
-        tick();
-        assertEquals(screen - 200 - 50, height(chat));
+        tick(chat, screen - 200 - 50);
 
         // Losing focus restores the webview; the next check shrinks it again.
         KeyboardHandler.onActivityFocusChanged(false);
         idle();
         assertEquals(400, height(chat));
-        tick();
-        assertEquals(screen - 200 - 50, height(chat));
+        tick(chat, screen - 200 - 50);
 
         layout.keyboard = 0;
-        tick();
-        assertEquals(400, height(chat));
+        tick(chat, 400);
         KeyboardHandler.removeWebViewToResize(chat);
     }
 
@@ -90,10 +88,9 @@ public class KeyboardHandlerTest extends AppTest {
         WebView chat = webView(50, 400);
         KeyboardHandler.addWebViewToResize(chat);
         layout.keyboard = 200;
-        tick();
+        tick(chat, screen - 200 - 50);
         layout.keyboard = 250;
-        tick();
-        assertEquals(screen - 250 - 50, height(chat));
+        tick(chat, screen - 250 - 50);
         KeyboardHandler.removeWebViewToResize(chat);
         idle();
         assertEquals(400, height(chat));
@@ -101,12 +98,15 @@ public class KeyboardHandlerTest extends AppTest {
 
     @Test
     public void aWebViewAddedUnderAnOpenKeyboardShrinksAtOnceToAtLeastOnePixel() throws Exception {
+        WebView chat = webView(50, 400);
+        KeyboardHandler.addWebViewToResize(chat);
         layout.keyboard = 200;
-        tick();
+        tick(chat, screen - 200 - 50);
         WebView low = webView(screen - 100, 100);
         KeyboardHandler.addWebViewToResize(low);
         idle();
         assertEquals(1, height(low));
         KeyboardHandler.removeWebViewToResize(low);
+        KeyboardHandler.removeWebViewToResize(chat);
     }
 }
