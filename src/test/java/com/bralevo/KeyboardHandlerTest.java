@@ -65,12 +65,18 @@ public class KeyboardHandlerTest extends AppTest {
         assertEquals(expected, height(webView));
     }
 
-    @Test
-    public void webViewsShrinkAboveTheKeyboardAndGrowBack() throws Exception {
+    /** A registered webview at y 50, 400 high, shrunk by a 200-pixel keyboard. */
+    private WebView chatAboveKeyboard() throws InterruptedException {
         WebView chat = webView(50, 400);
         KeyboardHandler.addWebViewToResize(chat);
         layout.keyboard = 200;
         tick(chat, screen - 200 - 50);
+        return chat;
+    }
+
+    @Test
+    public void webViewsShrinkAboveTheKeyboardAndGrowBack() throws Exception {
+        WebView chat = chatAboveKeyboard();
 
         // Losing focus restores the webview; the next check shrinks it again.
         KeyboardHandler.onActivityFocusChanged(false);
@@ -85,10 +91,7 @@ public class KeyboardHandlerTest extends AppTest {
 
     @Test
     public void theFirstHeightIsKeptAndRestoredOnRemoval() throws Exception {
-        WebView chat = webView(50, 400);
-        KeyboardHandler.addWebViewToResize(chat);
-        layout.keyboard = 200;
-        tick(chat, screen - 200 - 50);
+        WebView chat = chatAboveKeyboard();
         layout.keyboard = 250;
         tick(chat, screen - 250 - 50);
         KeyboardHandler.removeWebViewToResize(chat);
@@ -98,10 +101,7 @@ public class KeyboardHandlerTest extends AppTest {
 
     @Test
     public void aWebViewAddedUnderAnOpenKeyboardShrinksAtOnceToAtLeastOnePixel() throws Exception {
-        WebView chat = webView(50, 400);
-        KeyboardHandler.addWebViewToResize(chat);
-        layout.keyboard = 200;
-        tick(chat, screen - 200 - 50);
+        WebView chat = chatAboveKeyboard();
         WebView low = webView(screen - 100, 100);
         KeyboardHandler.addWebViewToResize(low);
         idle();
