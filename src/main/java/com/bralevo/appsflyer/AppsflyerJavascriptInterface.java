@@ -37,6 +37,7 @@ public class AppsflyerJavascriptInterface {
 
 	@JavascriptInterface
 	public void trackNewUser(String playerID) {
+		registerUser(playerID);
 		sendRegisterUserId(playerID);
 	}
 

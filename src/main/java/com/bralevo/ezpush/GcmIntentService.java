@@ -253,7 +253,7 @@ public class GcmIntentService extends IntentService {
         if (extras.containsKey(EXTRA_BANNER)) {
             Bitmap expandedImage = loadBitmap(extras.getString(EXTRA_BANNER));
             if (expandedImage != null) {
-                new NotificationCompat.BigPictureStyle().setBigContentTitle("").setSummaryText(msg).bigPicture(expandedImage);
+                nb.setStyle(new Notification.BigPictureStyle().setBigContentTitle("").setSummaryText(msg).bigPicture(expandedImage));
             }
 
         }

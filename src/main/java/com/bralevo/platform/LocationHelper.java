@@ -71,8 +71,7 @@ public class LocationHelper
     public static final int PERMISSION_ACCESS_FINE_LOCATION = 3;
 
     /**
-     * The fused last-location path has no id of its own, so it reports under this id. A newer
-     * request overwrites it.
+     * The id of the latest request. A newer request overwrites it.
      */
     public static  int lastRequstedListenerId = 0;
 
@@ -358,8 +357,7 @@ public class LocationHelper
                         PokerLog.i("" + LocationHelper.class.getName(), "TimerTask");
                         stopLocationUpdateAndTimer();
 
-                        // This path reports under lastRequstedListenerId, not this listener's lId.
-                        LocationHelper.requestLastKnownFromFusesProvider();
+                        LocationHelper.requestLastKnownFromFusesProvider(lId);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -435,7 +433,7 @@ public class LocationHelper
      * The listeners are bound to the activity, so they are dropped when it stops. Every outcome is
      * reported as success, with "" when no country is found.
      */
-    public static void requestLastKnownFromFusesProvider() {
+    public static void requestLastKnownFromFusesProvider(final int lId) {
         Task<Location> locationResult = mFusedLocationClient.getLastLocation();
         locationResult.addOnSuccessListener(mainActivity_, new OnSuccessListener<Location>() {
 
@@ -456,14 +454,14 @@ public class LocationHelper
                                 PokerLog.i("" + LocationHelper.class.getName(), "Last location " + location.getLatitude() + " " + location.getLongitude());
                             }
 
-                            notifyRequestLocation(true, country, lastRequstedListenerId);
+                            notifyRequestLocation(true, country, lId);
                         }
                     });
                 } else {
                     // The fused client had no fix, so try the platform providers instead.
                     Location lLocation = getLastKnowLocation();
                     String country = getCountry(lLocation);
-                    notifyRequestLocation(true, country, lastRequstedListenerId);
+                    notifyRequestLocation(true, country, lId);
                 }
             }
 
@@ -474,7 +472,7 @@ public class LocationHelper
             public void onFailure(Exception e) {
                 e.printStackTrace();
                 PokerLog.i("" + LocationHelper.class.getName(), "Failed to find last known location ");
-                notifyRequestLocation(true, "", lastRequstedListenerId);
+                notifyRequestLocation(true, "", lId);
             }
         });
 

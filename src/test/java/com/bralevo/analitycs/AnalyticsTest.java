@@ -49,6 +49,7 @@ public class AnalyticsTest extends AppTest {
         page.pushUserID("p7");
         assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
         assertEquals("p7", page.IMSUserId);
+        assertEquals(List.of("registerUser p7"), logs("NativeAppsflyerJavascriptInterface"));
         assertEquals(List.of("trackEvent af_complete_registration {IMSPlayerID=p7}",
                 "trackEvent af_purchase {af_currency=EUR, af_revenue=10.50}",
                 "setCustomerUserId p7", "trackEvent af_login {IMSPlayerID=p7}"), logs("AppsFlyer").subList(2, 6));

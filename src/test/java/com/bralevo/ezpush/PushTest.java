@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -24,9 +25,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 public class PushTest extends AppTest {
+    private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    private static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 
     @Before
     public void pushOnWithPlayServices() {
@@ -99,11 +107,14 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void receiverStoresANewTokenAndStartsTheService() {
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("it.bgame.poker")
+    public void receiverStoresARefreshedTokenAndStartsTheService() {
+        Intent message = new Intent(REGISTRATION).addCategory("it.bgame.poker")
                 .putExtra("registration_id", "tok-2");
+        assertEquals(GcmBroadcastReceiver.class.getName(),
+                activity.getPackageManager().queryBroadcastReceivers(message, 0).get(0).activityInfo.name);
         // Registered as the manifest declares it, which Robolectric leaves to the test.
-        IntentFilter filter = new IntentFilter("com.google.android.c2dm.intent.RECEIVE");
+        IntentFilter filter = new IntentFilter(RECEIVE);
+        filter.addAction(REGISTRATION);
         filter.addCategory("it.bgame.poker");
         activity.getApplication().registerReceiver(new GcmBroadcastReceiver(), filter, Context.RECEIVER_EXPORTED);
         activity.sendOrderedBroadcast(message, null);
@@ -116,8 +127,11 @@ public class PushTest extends AppTest {
         idle();
         assertEquals("tok-2", EzPushManager.getPushToken());
         assertTrue(logged("NativeEzPushManager", "onStoreRegisterationId"));
-        assertEquals(GcmIntentService.class.getName(),
-                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.setupService(GcmIntentService.class).onHandleIntent(started);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     private Notification last;
@@ -129,7 +143,7 @@ public class PushTest extends AppTest {
         }
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        Robolectric.setupService(GcmIntentService.class).onHandleIntent(intent);
+        Robolectric.setupService(GcmIntentService.class).onHandleIntent(intent.setAction(RECEIVE));
         last = shadowOf(manager).getAllNotifications().get(0);
         return last;
     }
@@ -153,6 +167,29 @@ public class PushTest extends AppTest {
         assertEquals("Freeroll", shadowOf(n).getContentTitle());
         assertEquals("poker://t/0", url(n));
         assertEquals("poker://t/2", url(notify(new Intent().putExtra("message", "m").putExtra("urlp", "poker://t/2"))));
+    }
+
+    @Test
+    public void aBannerShowsAsTheBigPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/banner.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                png.writeTo(out);
+            }
+        });
+        server.start();
+        try {
+            Notification n = notify(new Intent().putExtra("message", "Final table").putExtra("android_banner",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png"));
+            assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
+            assertEquals("Final table", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
+            assertEquals(4, ((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.IOException;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -142,11 +143,18 @@ public class LocationHelperTest extends AppTest {
     }
 
     @Test
-    public void afterTenSecondsWithoutFixTheFusedLastLocationAnswers() throws Exception {
-        LocationHelper.requestLocation(4);
+    public void afterTenSecondsWithoutFixTheFusedLastLocationAnswersEachRequestOnce() throws Exception {
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 60 * 60_000));
+        LocationHelper.requestLocation(110);
+        LocationHelper.requestLocation(111);
         Thread.sleep(10_000);
-        assertTrue(awaitLog("NativeLocationHelper", "notifyRequestLocation true [IT] 4"));
+        assertTrue(awaitLog("NativeLocationHelper", "notifyRequestLocation true [IT] 110"));
+        assertTrue(awaitLog("NativeLocationHelper", "notifyRequestLocation true [IT] 111"));
+        Thread.sleep(200);
+        idle();
+        // Timers of earlier tests' unanswered requests may answer here too, under their own ids.
+        assertEquals(1, Collections.frequency(answers(), "notifyRequestLocation true [IT] 110"));
+        assertEquals(1, Collections.frequency(answers(), "notifyRequestLocation true [IT] 111"));
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 }

@@ -116,10 +116,11 @@ public class ScreenUtilsTest extends AppTest {
             shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
             shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
         }
-        assertTrue(ScreenUtils.openUrl("mailto:support@example.com?subject=Hi&body=Text"));
+        assertTrue(ScreenUtils.openUrl("mailto:support@example.com?cc=desk@example.com&subject=Hi&body=Text"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("desk@example.com", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         assertTrue(ScreenUtils.openUrl("tel:+3912345"));

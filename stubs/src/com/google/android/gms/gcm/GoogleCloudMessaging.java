@@ -31,8 +31,14 @@ public class GoogleCloudMessaging {
         return token;
     }
 
-    /** A message without a message_type extra is a regular message. */
+    /**
+     * Null for an intent that is not a received message; a received message without a
+     * message_type extra is a regular message.
+     */
     public String getMessageType(Intent intent) {
+        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+            return null;
+        }
         String type = intent.getStringExtra("message_type");
         return type == null ? MESSAGE_TYPE_MESSAGE : type;
     }
