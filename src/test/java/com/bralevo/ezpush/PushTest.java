@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 public class PushTest extends AppTest {
@@ -173,14 +171,7 @@ public class PushTest extends AppTest {
     public void aBannerShowsAsTheBigPicture() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/banner.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                png.writeTo(out);
-            }
-        });
-        server.start();
+        HttpServer server = serve("/banner.png", png.toByteArray());
         try {
             Notification n = notify(new Intent().putExtra("message", "Final table").putExtra("android_banner",
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png"));

@@ -15,8 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -26,15 +24,7 @@ public class DownloadTaskTest extends AppTest {
 
     @Before
     public void serveATable() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/table.json", exchange -> {
-            byte[] body = "{\"seats\":9}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = serve("/table.json", "{\"seats\":9}".getBytes(StandardCharsets.UTF_8));
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
