@@ -124,6 +124,7 @@ public class GcmIntentService extends IntentService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setContentTitle(title)
+                        .setSmallIcon(getResources().getIdentifier("ic_notification", "drawable", getPackageName()))
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(msg))
                         .setContentText(msg);
@@ -227,8 +228,9 @@ public class GcmIntentService extends IntentService {
         Notification.BigTextStyle bs = new Notification.BigTextStyle();
         bs.bigText(msg);
 
-        // FLAG_ONE_SHOT makes this PendingIntent good for a single tap.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT makes this PendingIntent good for a single tap. Its own request code keeps
+        // each push's PendingIntent apart, since extras do not.
+        PendingIntent intent = PendingIntent.getActivity(this, notificationIntent.hashCode(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
         int icon;

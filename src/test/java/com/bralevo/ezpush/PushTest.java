@@ -132,18 +132,19 @@ public class PushTest extends AppTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
-    private Notification last;
+    private List<Notification> push(Intent intent) {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.setupService(GcmIntentService.class).onHandleIntent(intent.setAction(RECEIVE));
+        return shadowOf(manager).getAllNotifications();
+    }
 
     private Notification notify(Intent intent) {
-        // A tapped notification's one-shot intent is used up; a pending one would be handed out again.
-        if (last != null) {
-            last.contentIntent.cancel();
-        }
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
-        Robolectric.setupService(GcmIntentService.class).onHandleIntent(intent.setAction(RECEIVE));
-        last = shadowOf(manager).getAllNotifications().get(0);
-        return last;
+        ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        return push(intent).get(0);
+    }
+
+    private static String nid(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("NOTIFICATION_ID");
     }
 
     private static String url(Notification notification) {
@@ -158,13 +159,20 @@ public class PushTest extends AppTest {
         assertEquals("Your table is ready", shadowOf(n).getContentText());
         assertEquals(Uri.parse("content://sound/1"), n.sound);
         assertEquals("poker://t/1", url(n));
-        assertEquals("n9", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("NOTIFICATION_ID"));
+        assertEquals("n9", nid(n));
 
         n = notify(new Intent().putExtra("message", "m").putExtra("android_header", "Freeroll")
                 .putExtra("url", "poker://t/0").putExtra("URL", "poker://t/1"));
         assertEquals("Freeroll", shadowOf(n).getContentTitle());
         assertEquals("poker://t/0", url(n));
         assertEquals("poker://t/2", url(notify(new Intent().putExtra("message", "m").putExtra("urlp", "poker://t/2"))));
+    }
+
+    @Test
+    public void twoPushesOnScreenEachOpenTheirOwn() {
+        push(new Intent().putExtra("message", "first").putExtra("nid", "N-80"));
+        List<Notification> shown = push(new Intent().putExtra("message", "second").putExtra("nid", "N-81"));
+        assertEquals(List.of("N-80", "N-81"), shown.stream().map(PushTest::nid).sorted().toList());
     }
 
     @Test
@@ -187,6 +195,7 @@ public class PushTest extends AppTest {
     public void sendErrorsAndDeletedMessagesAreNoticed() {
         Notification n = notify(new Intent().putExtra("message_type", "send_error").putExtra("x", "1"));
         assertTrue(shadowOf(n).getContentText().toString().startsWith("Send error: "));
+        assertEquals(it.bgame.poker.R.drawable.ic_notification, n.getSmallIcon().getResId());
         n = notify(new Intent().putExtra("message_type", "deleted_messages").putExtra("x", "1"));
         assertTrue(shadowOf(n).getContentText().toString().startsWith("Deleted messages on server: "));
         assertEquals("Poker", shadowOf(n).getContentTitle());
