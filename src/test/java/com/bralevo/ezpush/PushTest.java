@@ -128,18 +128,20 @@ public class PushTest extends AppTest {
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.setupService(GcmIntentService.class).onHandleIntent(started);
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(manager()).getAllNotifications().isEmpty());
+    }
+
+    private NotificationManager manager() {
+        return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private List<Notification> push(Intent intent) {
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Robolectric.setupService(GcmIntentService.class).onHandleIntent(intent.setAction(RECEIVE));
-        return shadowOf(manager).getAllNotifications();
+        return shadowOf(manager()).getAllNotifications();
     }
 
     private Notification notify(Intent intent) {
-        ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        manager().cancelAll();
         return push(intent).get(0);
     }
 
