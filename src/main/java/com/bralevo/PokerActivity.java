@@ -405,6 +405,11 @@ public class PokerActivity extends QtActivity {
     @Override
     protected void onDestroy()  {
         PokerLog.i(this.getClass().getName(), "onDestroy()");
+        // Drops a pending splash removal and takes the splash window down with the activity.
+        handler.removeCallbacksAndMessages(null);
+        if (mSplashScreen != null && mSplashScreen.getParent() != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mSplashScreen);
+        }
         super.onDestroy();
     }
 

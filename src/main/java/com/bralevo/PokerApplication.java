@@ -29,10 +29,11 @@ public class PokerApplication extends QtApplication {
     @Override
     public void onCreate() {
         Log.i("PokerApplication", "ARCH: "+System.getProperty("os.arch"));
-        loadLibStandart("ssl");
-        loadLibStandart("crypto");
+        // Dependencies first: older Android linkers do not find them in the app's library folder.
         loadLibStandart("crystax");
         loadLibStandart("gnustl_shared");
+        loadLibStandart("crypto");
+        loadLibStandart("ssl");
         super.onCreate();
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -188,8 +189,8 @@ public class EzPushManager {
 
 	/**
 	 * gcm.register blocks, so it runs in doInBackground, and the result is stored from
-	 * onPostExecute on the main thread. If register throws, regid keeps its previous value and
-	 * that value is stored.
+	 * onPostExecute on the main thread. If register throws, regid stays empty and nothing is
+	 * stored, so a previous token stays and native code is not told.
 	 */
 	private static void registerInBackground(final Context context) {
 		PokerLog.i(TAG, "registerInBackground()");
@@ -217,7 +218,8 @@ public class EzPushManager {
 
 			@Override
 			protected void onPostExecute(String msg) {
-				storeRegistrationId(context, msg);
+				if (!TextUtils.isEmpty(msg))
+					storeRegistrationId(context, msg);
 			}
 		}.execute(null, null, null);
 	}

@@ -305,6 +305,8 @@ public class GcmIntentService extends IntentService {
             conn.connect();
             InputStream is = conn.getInputStream();
             bm = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
         } catch (IOException e) {
 
         }

@@ -62,7 +62,7 @@ public class BiometricAuthenticationHelper  {
     /**
      * Order matters here: credentialsPref must be set before generateKey, which clears the stored
      * credentials when it has to create a new key. Failures are only printed, and cipher stays
-     * null.
+     * null until initCipher sets it up again.
      */
     public static void setMainActivity(Activity mainActivity) {
         PokerLog.i(TAG, "setMainActivity()");
@@ -321,11 +321,16 @@ public class BiometricAuthenticationHelper  {
 
     /**
      * Reloads the keystore and prepares the shared cipher. On any failure it sets cipher to null
-     * and returns false. An unknown mode returns false and leaves cipher unchanged.
+     * and returns false; the next call then sets up the key and cipher again, as setMainActivity
+     * does. An unknown mode returns false and leaves cipher unchanged.
      */
     private static boolean initCipher(int cipherOption) {
         boolean cipherInited = false;
         try {
+            if (cipher == null) {
+                generateKey();
+                cipher = Cipher.getInstance(TRANSFORMATION);
+            }
             keyStore.load(null);
 
             switch (cipherOption) {

@@ -416,7 +416,8 @@ public class LocationHelper
             try {
                 PokerLog.i("" + LocationHelper.class.getName(), "stopLocationUpdateAndTimer");
                 locaMan.removeUpdates(this);
-                mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+                if (mLocationCallback != null)
+                    mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                 if (timerTimeout != null) {
                     timerTimeout.cancel();
                     timerTimeout.purge();

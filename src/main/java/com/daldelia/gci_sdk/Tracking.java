@@ -88,7 +88,12 @@ public class Tracking {
     public void trackDeposit(JSONObject data) {
 
         try {
-            double amount=Double.parseDouble(data.getString("amount").replaceAll("[^\\d.]", ""));
+            String amountText = data.getString("amount");
+            // A comma followed by one or two final digits is a decimal comma, and dots then group thousands.
+            if (amountText.matches(".*,\\d{1,2}\\D*")) {
+                amountText = amountText.replace(".", "").replace(',', '.');
+            }
+            double amount=Double.parseDouble(amountText.replaceAll("[^\\d.]", ""));
 
             if (amount > 0) {
 
@@ -121,7 +126,7 @@ public class Tracking {
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
 
             e.printStackTrace();
         }

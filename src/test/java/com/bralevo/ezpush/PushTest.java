@@ -77,6 +77,18 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aFailedRegistrationKeepsTheStoredTokenAndTellsNativeNothing() throws Exception {
+        settings().edit().putString("PUSH_TOKEN", "old").putInt("appVersion", 0).commit();
+        setNative("EzPushManager.getSenderId", "");
+        EzPushManager.init();
+        assertTrue(awaitLog("EzPushManager", "Error :INVALID_SENDER"));
+        Thread.sleep(100);
+        idle();
+        assertEquals("old", EzPushManager.getPushToken());
+        assertEquals(0, count("NativeEzPushManager", "onStoreRegisterationId"));
+    }
+
+    @Test
     public void pushOffOrNoPlayServicesRegistersNothing() {
         shadowOf(activity.getPackageManager()).deletePackage("com.google.android.gms");
         EzPushManager.init();

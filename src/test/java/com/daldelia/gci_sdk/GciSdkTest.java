@@ -108,6 +108,23 @@ public class GciSdkTest extends AppTest {
     }
 
     @Test
+    public void aDecimalCommaKeepsTheAmountAndAnAmountWithoutDigitsIsSkipped() throws Exception {
+        GCISDK.getInstance().startSDK(activity.getApplication(), params());
+        GCISDKtracker tracker = GCISDKtracker.getInstance(activity);
+        for (String amount : new String[] {"10,50 €", "1.000,5", "n/a"}) {
+            tracker.depositTracker(new JSONObject().put("amount", amount).put("playerCode", "P1")
+                    .put("depositCount", "1").put("currency", "EUR").put("timestamp", "t"));
+        }
+        List<String> revenues = new ArrayList<>();
+        for (String call : logs("AppsFlyer")) {
+            if (call.startsWith("trackEvent af_purchase")) {
+                revenues.add(call.replaceAll(".*af_revenue=([\\d.]+).*", "$1"));
+            }
+        }
+        assertEquals(List.of("10.5", "1000.5"), revenues);
+    }
+
+    @Test
     public void pageMessagesReachTrackingAndTheListener() throws Exception {
         GCISDK.getInstance().startSDK(activity.getApplication(), params());
         idle();
