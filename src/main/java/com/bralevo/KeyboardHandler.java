@@ -120,7 +120,7 @@ public class KeyboardHandler
     private static int getSoftButtonsBarHeight() 
     {
         int softButtonHeight = 0;
-        if (mActivity != null && Build.VERSION.SDK_INT >= 17) //17 or grater
+        if (mActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
 	        DisplayMetrics metrics = new DisplayMetrics();
 	        int usableHeight = 0;

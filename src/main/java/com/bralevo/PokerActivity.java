@@ -304,7 +304,7 @@ public class PokerActivity extends QtActivity {
      * releases it does nothing.
      */
     public void hideNavigationButtons() {
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             try {
                 View decorView = getWindow().getDecorView();
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -461,7 +461,7 @@ public class PokerActivity extends QtActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
-                case 1: {
+                case DownloadTask.PERMISSION_WRITE_EXTERNAL_STORAGE: {
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -473,7 +473,7 @@ public class PokerActivity extends QtActivity {
                     }
                     return;
                 }
-                case 2: {
+                case LocationHelper.PERMISSION_ACCESS_COARSE_LOCATION: {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         PokerLog.i(this.getClass().getName(), "PERMISSION_ACCESS_COARSE_LOCATION PERMISSION_GRANTED");
                         LocationHelper.requestLocation(LocationHelper.lastRequstedListenerId);
@@ -490,7 +490,7 @@ public class PokerActivity extends QtActivity {
                     }
                     return;
                 }
-                case 3: {
+                case LocationHelper.PERMISSION_ACCESS_FINE_LOCATION: {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         PokerLog.i(this.getClass().getName(), "PERMISSION_ACCESS_FINE_LOCATION" + "PERMISSION_GRANTED");
                         LocationHelper.requestLocation(LocationHelper.lastRequstedListenerId);
@@ -512,7 +512,7 @@ public class PokerActivity extends QtActivity {
     /**
      * Exceptions from the window are logged and ignored.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setStatusBarTranslucent(boolean makeTranslucent) {
         try {
             Window window = getWindow();

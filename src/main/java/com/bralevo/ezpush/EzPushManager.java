@@ -234,7 +234,7 @@ public class EzPushManager {
 		int appVersion = getAppVersion(context);
 		PokerLog.i(TAG, "Saving regId on app version " + appVersion + " regId " + regId);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("PUSH_TOKEN", regId);
+		editor.putString(PROPERTY_REG_ID, regId);
 		editor.putInt(PROPERTY_APP_VERSION, appVersion);
 		editor.commit();
 		onStoreRegisterationId();
@@ -261,7 +261,7 @@ public class EzPushManager {
 		if (settings == null) {
 			return "";
 		}
-		String token = settings.getString("PUSH_TOKEN", "");
+		String token = settings.getString(PROPERTY_REG_ID, "");
 		return token;
 	}
 

@@ -20,7 +20,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean enable = settings.getBoolean("ez_push_enable", false);
 		PokerLog.i(TAG, "GcmBroadcastReceiver enable: " + enable);
 

@@ -41,9 +41,9 @@ public class ScreenUtils {
 
     // maps predefined constant to Android orientation constant
     private static final SparseIntArray deviceOrientationMap = new SparseIntArray() {{
-        put(1, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-        put(2, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        put(0, ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+        put(DeviceOrientation_Portrait, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        put(DeviceOrientation_Landscape, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        put(DeviceOrientation_Any, ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }};
 
     private static Activity mainActivity_;
@@ -337,8 +337,7 @@ public class ScreenUtils {
                             ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 default:
-                    // Same numeric value as ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-                    orientation = DeviceOrientation_Portrait;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         }
         // if the device's natural orientation is landscape or if the device
