@@ -50,7 +50,7 @@ public class KeyboardHandler
     	
     	if (mChildOfContent == null)
     	{
-    		ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+    		ViewGroup content = mActivity.findViewById(android.R.id.content);
     		if (content != null && content.getChildCount() > 0)
     			mChildOfContent = content.getChildAt(0);
     	}
@@ -123,12 +123,10 @@ public class KeyboardHandler
         if (mActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
 	        DisplayMetrics metrics = new DisplayMetrics();
-	        int usableHeight = 0;
-	        int realHeight = 0;
 	        mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	        usableHeight = metrics.heightPixels;
+	        int usableHeight = metrics.heightPixels;
 	        mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-	        realHeight = metrics.heightPixels;
+	        int realHeight = metrics.heightPixels;
 	        if (realHeight > usableHeight)
 	            softButtonHeight = realHeight - usableHeight;
         }
@@ -192,8 +190,6 @@ public class KeyboardHandler
     	{
     		PokerLog.i(KeyboardHandler.class.getName(), "[KeyboardHandler] setupWebViewChanges " + webView.toString());
 	        int kbH = computeKeyboardHeight();
-	        float webViewCurrentY = webView.getY();
-	        float webViewCurrentX = webView.getX();
             DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
 
             String packageName = mActivity.getPackageName();

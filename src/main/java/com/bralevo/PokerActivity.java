@@ -189,7 +189,7 @@ public class PokerActivity extends QtActivity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         // fullscreen on older devices
-        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             // Forces the content to be laid out again with the changed window flags.
@@ -208,7 +208,7 @@ public class PokerActivity extends QtActivity {
             // below.
             int appsFlyerOnKey = resources.getIdentifier("appsflyer.on", "bool", getPackageName());
             boolean isAppsFlyerOn = resources.getBoolean(appsFlyerOnKey);
-            if(isAppsFlyerOn == true) {
+            if(isAppsFlyerOn) {
                 int appsFlyerKey = resources.getIdentifier("appsflyer.devkey.android", "string", getPackageName());
                 String appsFlyerDevKey = getString(appsFlyerKey);
                 AppsflyerManager.initialize(appsFlyerDevKey);
@@ -441,8 +441,8 @@ public class PokerActivity extends QtActivity {
         try {
             // The Qt delegate receives the change first. The base handling runs afterwards whether
             // or not a delegate was invoked. Exceptions are logged and swallowed.
-            QtApplication.InvokeResult resultList = org.qtproject.qt5.android.bindings.QtApplication.invokeDelegate(newConfig);
-            if (resultList.invoked == true) {
+            QtApplication.InvokeResult resultList = QtApplication.invokeDelegate(newConfig);
+            if (resultList.invoked) {
                 PokerLog.i(this.getClass().getName(), "QtApplication.invokeDelegate called");
             }
             PokerLog.i(this.getClass().getName(), "onConfigurationChanged()");

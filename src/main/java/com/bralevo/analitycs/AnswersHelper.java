@@ -8,9 +8,7 @@ import com.crashlytics.android.answers.ContentViewEvent;
 import com.crashlytics.android.answers.CustomEvent;
 import com.bralevo.PokerLog;
 
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 public class AnswersHelper
 {
@@ -68,12 +66,10 @@ public class AnswersHelper
 
             CustomEvent ce = new CustomEvent(aEvent);
 
-            Set<?> s = aParam.entrySet();
-            for (Iterator<?> it = s.iterator(); it.hasNext();)
+            for (Map.Entry<String, String> entry : aParam.entrySet())
             {
-                Map.Entry mp = (Map.Entry)it.next();
-                String key = (String) mp.getKey();
-                String value = (String) mp.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
 
                 ce.putCustomAttribute(key, value);
             }

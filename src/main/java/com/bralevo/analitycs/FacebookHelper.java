@@ -9,9 +9,7 @@ import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
 import com.bralevo.PokerLog;
 
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Every Facebook call is posted to the UI thread, so logger_ and starter_ are only touched there.
@@ -198,12 +196,10 @@ public class FacebookHelper
                 {
                     if ( logger_ != null && starter_ ) {
                         Bundle Params = new Bundle();
-                        Set<?> s = aParam.entrySet();
-                        for (Iterator<?> it = s.iterator(); it.hasNext();)
+                        for (Map.Entry<String, String> entry : aParam.entrySet())
                         {
-                            Map.Entry mp = (Map.Entry)it.next();
-                            String key = (String) mp.getKey();
-                            String value = (String) mp.getValue();
+                            String key = entry.getKey();
+                            String value = entry.getValue();
                             Params.putString(key,value);
                         }
                         // The 0 is the value to sum, so only the name and the parameter bundle

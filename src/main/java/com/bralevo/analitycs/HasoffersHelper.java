@@ -8,9 +8,7 @@ import com.tune.TuneEvent;
 import com.tune.TuneEventItem;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 public class HasoffersHelper
 {
@@ -38,7 +36,7 @@ public class HasoffersHelper
             if ( enable ) {
                 PokerLog.i(TAG, "HasoffersHelper.setActivity() getAdvertiserID = " + getAdvertiserID());
                 PokerLog.i(TAG, "HasoffersHelper.setActivity() getConversionKey = " + getConversionKey());
-                com.tune.Tune.init(activity_, getAdvertiserID(), getConversionKey());
+                Tune.init(activity_, getAdvertiserID(), getConversionKey());
             }
         }
         catch ( Exception e ) {
@@ -90,16 +88,13 @@ public class HasoffersHelper
         {
             ArrayList<TuneEventItem> tuneEventItems = new ArrayList<>();
 
-            Set<?> s = aParam.entrySet();
-            for (Iterator<?> it = s.iterator(); it.hasNext();)
+            for (Map.Entry<String, String> entry : aParam.entrySet())
             {
-                Map.Entry mp = (Map.Entry)it.next();
-                String key = (String) mp.getKey();
-                String value = (String) mp.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 // Each entry becomes one event item named by the key, with the value as
                 // attribute1. For example, {"stake":"10"} gives item "stake" with attribute1 "10".
-                TuneEventItem item = new TuneEventItem(key).withAttribute1(value);
-                tuneEventItems.add(item);
+                tuneEventItems.add(new TuneEventItem(key).withAttribute1(value));
             }
             if ( Tune.getInstance() != null ) {
                 Tune.getInstance().measureEvent(new TuneEvent(aEvent).withEventItems(tuneEventItems));
@@ -122,8 +117,8 @@ public class HasoffersHelper
                 if ( Tune.getInstance() != null ) {
                     // Referral sources are taken from the resumed activity before the session is
                     // measured.
-                    com.tune.Tune.getInstance().setReferralSources(activity);
-                    com.tune.Tune.getInstance().measureSession();
+                    Tune.getInstance().setReferralSources(activity);
+                    Tune.getInstance().measureSession();
                 }
             }
         }

@@ -69,7 +69,7 @@ public class EzPushManager {
 
 		final Context context = activity_.getApplicationContext();
 
-		if (checkPlayServices() == true) {
+		if (checkPlayServices()) {
 			PokerLog.i(TAG, "checkPlayServices()");
 			gcm = GoogleCloudMessaging.getInstance(activity_);
 			regid = getRegistrationId(context);
@@ -106,7 +106,7 @@ public class EzPushManager {
 
 				boolean hasNotificationId = bundle.containsKey("NOTIFICATION_ID");
 
-				if (hasNotificationId == true) {
+				if (hasNotificationId) {
 					String notificationId = bundle.getString("NOTIFICATION_ID");
 					PokerLog.i(TAG, "Activity checkIfAppOpenViaPushNotification notificationId " + notificationId);
 
@@ -114,16 +114,16 @@ public class EzPushManager {
 					String notificationTemplateCode = "";
 					String notificationTournamentName = "";
 					String notificationUrl = "";
-					if(bundle.containsKey("NOTIFICATION_ACTION") == true) {
+					if(bundle.containsKey("NOTIFICATION_ACTION")) {
 						notificationAction = bundle.getString("NOTIFICATION_ACTION");
 					}
-					if(bundle.containsKey("NOTIFICATION_TEMPLATE_CODE") == true) {
+					if(bundle.containsKey("NOTIFICATION_TEMPLATE_CODE")) {
 						notificationTemplateCode = bundle.getString("NOTIFICATION_TEMPLATE_CODE");
 					}
-					if(bundle.containsKey("NOTIFICATION_TOURNAMENT_NAME") == true) {
+					if(bundle.containsKey("NOTIFICATION_TOURNAMENT_NAME")) {
 						notificationTournamentName = bundle.getString("NOTIFICATION_TOURNAMENT_NAME");
 					}
-					if(bundle.containsKey("NOTIFICATION_URL") == true) {
+					if(bundle.containsKey("NOTIFICATION_URL")) {
 						notificationUrl = bundle.getString("NOTIFICATION_URL");
 					}
 
@@ -246,8 +246,7 @@ public class EzPushManager {
 	private static int getAppVersion(Context context) {
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			int version = packageInfo.versionCode;
-			return version;
+			return packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new RuntimeException("Could not get package name: " + e);
 		}
@@ -261,8 +260,7 @@ public class EzPushManager {
 		if (settings == null) {
 			return "";
 		}
-		String token = settings.getString(PROPERTY_REG_ID, "");
-		return token;
+		return settings.getString(PROPERTY_REG_ID, "");
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			// A non-empty "registration_id" extra replaces the stored push token and notifies
 			// native code before the intent is passed on.
 			String token = intent.getExtras().getString("registration_id");
-			if(token != null && token.isEmpty() == false && token.equals("") == false) {
+			if(token != null && !token.isEmpty()) {
 				PokerLog.i(TAG, "PUSH_TOKEN GcmBroadcastReceiver: " + token);
 
 				SharedPreferences.Editor editor = settings.edit();
@@ -41,7 +41,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			// Explicitly specify that GcmIntentService will handle the intent.
 			ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 			// Start the service, keeping the device awake while it is launching.
-			startWakefulService(context, (intent.setComponent(comp)));
+			startWakefulService(context, intent.setComponent(comp));
 			// Reports success to the sender of an ordered broadcast once the service has been
 			// started.
 			setResultCode(Activity.RESULT_OK);

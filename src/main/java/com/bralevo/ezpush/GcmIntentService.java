@@ -114,16 +114,14 @@ public class GcmIntentService extends IntentService {
 
         Context context = getApplicationContext();
         PackageManager packManager = context.getPackageManager();
-        context.getApplicationInfo();
         String appName = getApplicationInfo().loadLabel(packManager).toString();
-        CharSequence title = appName;
 
 
         // The title here is always the app label, and the full text shows when the notification is
         // expanded.
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .setContentTitle(title)
+                        .setContentTitle(appName)
                         .setSmallIcon(getResources().getIdentifier("ic_notification", "drawable", getPackageName()))
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(msg))
@@ -151,7 +149,6 @@ public class GcmIntentService extends IntentService {
 
         Context context = getApplicationContext();
         PackageManager packManager = context.getPackageManager();
-        context.getApplicationInfo();
         String appName = getApplicationInfo().loadLabel(packManager).toString();
         // The android_header value overrides the app label as the title.
         CharSequence title = extras.getString(EXTRA_HEADER);
@@ -233,11 +230,9 @@ public class GcmIntentService extends IntentService {
         PendingIntent intent = PendingIntent.getActivity(this, notificationIntent.hashCode(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
-        int icon;
-
         // The small icon is looked up by resource name at runtime. getIdentifier returns 0 when
         // there is no drawable named ic_notification.
-        icon = getResources().getIdentifier("ic_notification", "drawable", getPackageName());
+        int icon = getResources().getIdentifier("ic_notification", "drawable", getPackageName());
 
         Notification.Builder nb = new Notification.Builder(this)
                 .setContentTitle(title)

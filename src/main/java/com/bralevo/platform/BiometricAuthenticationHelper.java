@@ -105,10 +105,8 @@ public class BiometricAuthenticationHelper  {
 
             if (ActivityCompat.checkSelfPermission(mainActivity_, Manifest.permission.USE_FINGERPRINT) !=
                     PackageManager.PERMISSION_GRANTED) {
-                {
-                    Log.i(TAG, "Permission USE_FINGERPRINT not granted");
-                    return result;
-                }
+                Log.i(TAG, "Permission USE_FINGERPRINT not granted");
+                return result;
             }
 
             if (!fingerprintManager.hasEnrolledFingerprints()) {
@@ -352,7 +350,7 @@ public class BiometricAuthenticationHelper  {
     }
 
     private static void initDecodeCipher(int mode) throws KeyStoreException,
-            java.security.NoSuchAlgorithmException,
+            NoSuchAlgorithmException,
             UnrecoverableKeyException,
             InvalidKeyException {
         PrivateKey key = (PrivateKey) keyStore.getKey(KEY_NAME, null);

@@ -27,21 +27,18 @@ public class SystemInfo {
     public static String getSystemLocale() {
 
         // Locale.toString form, such as "en_US", not a BCP 47 tag.
-        String systemLocale = Locale.getDefault().toString();
-        return systemLocale;
+        return Locale.getDefault().toString();
     }
 
     public static String getDeviceId() {
         // The value comes from system settings, so it is the same for every call on the same
         // device and user.
-        String android_id = Settings.Secure.getString(_getMainActivity().getApplication().getContentResolver(),
+        return Settings.Secure.getString(_getMainActivity().getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     public static String getSystemVersion() {
-        String systemVersion = android.os.Build.VERSION.RELEASE;
-        return systemVersion;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     public static String getSystemName() {
@@ -49,13 +46,11 @@ public class SystemInfo {
     }
 
     public static String getDeviceModel() {
-        String deviceModel = android.os.Build.MODEL;
-        return deviceModel;
+        return android.os.Build.MODEL;
     }
 
     public static String getAppIdentifier() {
-        String appIdentifier = _getMainActivity().getApplication().getPackageName();
-        return appIdentifier;
+        return _getMainActivity().getApplication().getPackageName();
     }
 
     public static String getAppVersion() {

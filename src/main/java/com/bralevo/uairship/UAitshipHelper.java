@@ -106,8 +106,7 @@ public class UAitshipHelper {
 
     public static void onResume()
     {
-        boolean isEnabled = isEnable();
-        if (!isEnabled)
+        if (!isEnable())
         {
             return;
         }

@@ -40,14 +40,12 @@ public class Tracking {
         eventValue.put("timeStamp",timeStamp);
         //appsee
 
-        GCISDK.getInstance();
         if (GCISDK.getInitParams().ApseePrefix == null) {
             LogManager.logMessage("ApseePrefix is empty");
         } else {
 
              Appsee.addEvent("login", eventValue);
 
-            GCISDK.getInstance();
             Appsee.setUserId(GCISDK.getInitParams().ApseePrefix+playerCode);
 
         }
