@@ -234,25 +234,25 @@ public class PokerActivity extends QtActivity {
                 Log.i(getClass().getName(), "splash screen is going to be created");
                 mSplashScreen = getLayoutInflater().inflate(activityInfo.metaData.getInt("android.app.splash_screen_layout"), null);
                 Log.i(getClass().getName(), "splash screen is going to be added");
-                WindowManager.LayoutParams mWindowParams = new WindowManager.LayoutParams();
-                mWindowParams.gravity = Gravity.TOP;
-                mWindowParams.x = 0;
-                mWindowParams.y = 0;
-                mWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-                mWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+                windowParams.gravity = Gravity.TOP;
+                windowParams.x = 0;
+                windowParams.y = 0;
+                windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 // The window is not focusable and not touchable, so focus and input go to the
                 // activity beneath. It also keeps the screen on while shown.
-                mWindowParams.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                windowParams.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-                mWindowParams.format = PixelFormat.TRANSLUCENT;
-                mWindowParams.windowAnimations = 0;
-                WindowManager mWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+                windowParams.format = PixelFormat.TRANSLUCENT;
+                windowParams.windowAnimations = 0;
+                WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
                 // addView throws for a view that already has a parent.
                 if(mSplashScreen != null && mSplashScreen.getParent() == null) {
                     Log.i(getClass().getName(), "Add splash screen to view");
-                    mWindowManager.addView(mSplashScreen, mWindowParams);
+                    windowManager.addView(mSplashScreen, windowParams);
                 }
             }
         }
@@ -274,10 +274,10 @@ public class PokerActivity extends QtActivity {
                 if (mSplashScreen != null) {
                     OnSplashScreeenWillDisappear();
                     mSplashScreen.setVisibility(View.INVISIBLE);
-                    WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                    if (mWindowManager != null) {
+                    WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                    if (windowManager != null) {
                         if (mSplashScreen.getParent() != null) {
-                            mWindowManager.removeView(mSplashScreen);
+                            windowManager.removeView(mSplashScreen);
                             mSplashScreen = null;
                             PokerLog.i(this.getClass().getName(), "splash screen remove from view");
                         }
@@ -441,8 +441,8 @@ public class PokerActivity extends QtActivity {
         try {
             // The Qt delegate receives the change first. The base handling runs afterwards whether
             // or not a delegate was invoked. Exceptions are logged and swallowed.
-            QtApplication.InvokeResult resultList = QtApplication.invokeDelegate(newConfig);
-            if (resultList.invoked) {
+            QtApplication.InvokeResult invokeResult = QtApplication.invokeDelegate(newConfig);
+            if (invokeResult.invoked) {
                 PokerLog.i(this.getClass().getName(), "QtApplication.invokeDelegate called");
             }
             PokerLog.i(this.getClass().getName(), "onConfigurationChanged()");

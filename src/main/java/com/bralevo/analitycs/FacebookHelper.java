@@ -12,7 +12,7 @@ import com.bralevo.PokerLog;
 import java.util.Map;
 
 /**
- * Every Facebook call is posted to the UI thread, so logger_ and starter_ are only touched there.
+ * Every Facebook call is posted to the UI thread, so logger_ and started_ are only touched there.
  * If setMainActivity has not been called, runOnUiThread throws on the null activity and the outer
  * catch drops the call.
  */
@@ -25,8 +25,7 @@ public class FacebookHelper
      * This flag gates all tracking. Events are dropped while it is false, which is before start()
      * and after stop().
      */
-    private static boolean
-            starter_ = false;
+    private static boolean started_ = false;
 
     public static void setMainActivity(Activity activity)
     {
@@ -35,7 +34,7 @@ public class FacebookHelper
     }
 
     /**
-     * Initialization and start() are posted in that order, so starter_ becomes true only after
+     * Initialization and start() are posted in that order, so started_ becomes true only after
      * logger_ is created or its creation has failed. When called on the UI thread, both run at
      * once in the same order.
      */
@@ -80,7 +79,7 @@ public class FacebookHelper
                 public void run()
                 {
                     try {
-                        starter_ = true;
+                        started_ = true;
                     }
                     catch ( Exception e )
                     {
@@ -105,7 +104,7 @@ public class FacebookHelper
                 public void run()
                 {
                     try {
-                        starter_ = false;
+                        started_ = false;
                     }
                     catch ( Exception e )
                     {
@@ -133,7 +132,7 @@ public class FacebookHelper
                   // posted, run() executes later, outside it.
                   try {
                       // A null logger means init failed or has not run yet.
-                      if ( logger_ != null && starter_ ) {
+                      if ( logger_ != null && started_ ) {
                           logger_.logEvent(aEvent);
                       }
                       else {
@@ -166,7 +165,7 @@ public class FacebookHelper
             activity_.runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    if ( logger_ != null && starter_ ) {
+                    if ( logger_ != null && started_ ) {
                         logger_.logEvent(aScreen);
                     }
                 }
@@ -194,17 +193,17 @@ public class FacebookHelper
             activity_.runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    if ( logger_ != null && starter_ ) {
-                        Bundle Params = new Bundle();
+                    if ( logger_ != null && started_ ) {
+                        Bundle params = new Bundle();
                         for (Map.Entry<String, String> entry : aParam.entrySet())
                         {
                             String key = entry.getKey();
                             String value = entry.getValue();
-                            Params.putString(key,value);
+                            params.putString(key,value);
                         }
                         // The 0 is the value to sum, so only the name and the parameter bundle
                         // carry data.
-                        logger_.logEvent(aEvent, 0, Params);
+                        logger_.logEvent(aEvent, 0, params);
                     }
                 }
             });
@@ -235,7 +234,7 @@ public class FacebookHelper
             activity_.runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    if ( logger_ != null && starter_ ) {
+                    if ( logger_ != null && started_ ) {
                         // Clears the user id set by setCustomerId, but only once the logger exists
                         // and tracking is started.
                         AppEventsLogger.clearUserID();
@@ -258,7 +257,7 @@ public class FacebookHelper
             activity_.runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    if ( logger_ != null && starter_ ) {
+                    if ( logger_ != null && started_ ) {
 
                         Bundle userProps = new Bundle();
                         userProps.putString(sKey, sValue);
@@ -287,7 +286,7 @@ public class FacebookHelper
             activity_.runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    if ( logger_ != null && starter_ ) {
+                    if ( logger_ != null && started_ ) {
                         AppEventsLogger.setUserID(sId);
                     }
                 }

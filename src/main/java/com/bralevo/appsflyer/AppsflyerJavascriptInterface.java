@@ -18,12 +18,12 @@ public class AppsflyerJavascriptInterface {
 	public static native void registerUser(String userid);
 
 	/** Instantiate the interface and set the context. */
-	public AppsflyerJavascriptInterface(Context c) {
-		this.cont = c;
+	public AppsflyerJavascriptInterface(Context context) {
+		this.context = context;
 	}
 
 	/** The context that was passed to the constructor. */
-	private Context cont;
+	private Context context;
 
 	public String getNamespace() {
 		return "JSFrame";
@@ -32,7 +32,7 @@ public class AppsflyerJavascriptInterface {
 	/** Show a toast from the web page. */
 	@JavascriptInterface
 	public void showAndroidToast(String toast) {
-		Toast.makeText(cont, toast, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
 	}
 
 	@JavascriptInterface

@@ -26,9 +26,9 @@ public class AppsflyerManager {
 	public native static void onConversionDataReceived(String conversionData);
 	public native static void onConversionDataRequestFailure(String errorDescription);
 	
-	public static void setMainActivity(Activity p_activity) {
+	public static void setMainActivity(Activity activity) {
 		PokerLog.i(TAG, "setActivity()");
-		activity_ = p_activity;
+		activity_ = activity;
 	}
 
 	/**
@@ -47,9 +47,9 @@ public class AppsflyerManager {
 					try {
 						JSONObject conversionDataJsonObject = JsonUtils.mapToJson(conversionData);
 						AppsflyerManager.onConversionDataReceived(conversionDataJsonObject.toString());
-					} catch (Exception f) {
+					} catch (Exception e) {
 						PokerLog.i(TAG, "[" + TAG + "]" + "onInstallConversionDataLoaded [exception]");
-						f.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 
@@ -99,9 +99,9 @@ public class AppsflyerManager {
 		try {
 			JSONObject json  = new JSONObject(revenueValue);
 			eventValue = JsonUtils.jsonToMap(json);
-		} catch (Exception f) {
+		} catch (Exception e) {
 			PokerLog.w(TAG, "[" + TAG + "]" + "trackEvent [params not created]");
-			f.printStackTrace();
+			e.printStackTrace();
 			eventValue = new HashMap<String, Object>();
 		}
 		
@@ -110,9 +110,9 @@ public class AppsflyerManager {
 			PokerLog.i(TAG, "[" + TAG + "]" + "trackEvent [start send] param = " + eventValue.toString());
 			AppsFlyerLib.getInstance().trackEvent(activity_.getApplicationContext(), event, eventValue);
 			PokerLog.i(TAG, "[" + TAG + "]" + "trackEvent [sended]");
-		} catch (Exception f) {
+		} catch (Exception e) {
 			PokerLog.w(TAG, "[" + TAG + "]" + "trackEvent [not send]");
-			f.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	

@@ -43,9 +43,9 @@ public class EzPushManager {
 
 	private static GoogleCloudMessaging gcm;
 
-	public static void setMainActivity(Activity p_activity) {
+	public static void setMainActivity(Activity activity) {
 		PokerLog.i(TAG, "setActivity()");
-		activity_ = p_activity;
+		activity_ = activity;
 	}
 
 	public static void init() {
@@ -152,8 +152,8 @@ public class EzPushManager {
 			} else {
 				result = true;
 			}
-		} catch (Exception f) {
-			f.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -271,10 +271,10 @@ public class EzPushManager {
 			return "";
 		}
 		@SuppressWarnings("deprecation")
-		String android_id = Settings.Secure.getString(activity_.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-		if(android_id == null) {
-			android_id = "";
+		String androidId = Settings.Secure.getString(activity_.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+		if(androidId == null) {
+			androidId = "";
 		}
-		return android_id;
+		return androidId;
 	}
 }

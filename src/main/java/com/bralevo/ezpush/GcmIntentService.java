@@ -142,7 +142,7 @@ public class GcmIntentService extends IntentService {
 
 
 
-        final NotificationManager notificationmanager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         final String msg = extras.getString(EXTRA_MESSAGE);
         notificationIntent.putExtra(NOTIFICATION_MESSAGE, msg);
@@ -227,7 +227,7 @@ public class GcmIntentService extends IntentService {
 
         // FLAG_ONE_SHOT makes this PendingIntent good for a single tap. Its own request code keeps
         // each push's PendingIntent apart, since extras do not.
-        PendingIntent intent = PendingIntent.getActivity(this, notificationIntent.hashCode(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationIntent.hashCode(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
         // The small icon is looked up by resource name at runtime. getIdentifier returns 0 when
@@ -239,7 +239,7 @@ public class GcmIntentService extends IntentService {
                 .setContentText(msg)
                 .setSmallIcon(icon)
                 .setStyle(bs)
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true);
 
         // The sound value is passed as-is to Uri.parse.
@@ -268,7 +268,7 @@ public class GcmIntentService extends IntentService {
         Notification n  = nb.build();
         // The id comes from the notification's hash code, so separate pushes normally show as
         // separate entries instead of replacing each other.
-        notificationmanager.notify(n.hashCode(), n);
+        notificationManager.notify(n.hashCode(), n);
 
 
 

@@ -79,7 +79,7 @@ public class BiometricAuthenticationHelper  {
 
     }
 
-    private static Activity _getMainActivity() {
+    private static Activity getMainActivity() {
         return mainActivity_;
     }
 
@@ -185,7 +185,7 @@ public class BiometricAuthenticationHelper  {
                     }
                 });
 
-                fragment.show(_getMainActivity().getFragmentManager(), DIALOG_FRAGMENT_TAG);
+                fragment.show(getMainActivity().getFragmentManager(), DIALOG_FRAGMENT_TAG);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,14 +202,14 @@ public class BiometricAuthenticationHelper  {
      */
     public static void saveCredentialsToSecureStorage(String username, String password) {
         try {
-            SharedPreferences.Editor local_edit = credentialsPref.edit();
-            final String password_enc = encode(password);
-            if (password_enc == null) {
+            SharedPreferences.Editor editor = credentialsPref.edit();
+            final String encryptedPassword = encode(password);
+            if (encryptedPassword == null) {
                 onFailure("biometric_err_save_pin_keychain");
                 return;
             }
-            local_edit.putString("credentials", password_enc);
-            local_edit.apply();
+            editor.putString("credentials", encryptedPassword);
+            editor.apply();
         } catch (Exception e) {
             onFailure("biometric_err_save_pin_keychain");
             e.printStackTrace();

@@ -50,12 +50,12 @@ public class DownloadTask
      * Records the request, then downloads at once when storage may be written. Otherwise it asks
      * for the permission, and the activity answers under code 1.
      */
-    public static void requestDownload(String url, String filePath, int lId)
+    public static void requestDownload(String url, String filePath, int listenerId)
     {
-        PokerLog.i(TAG, "requestDownload " + url + " -> " + filePath + " listener " + lId);
+        PokerLog.i(TAG, "requestDownload " + url + " -> " + filePath + " listener " + listenerId);
         lastRequestedUrl = url;
         lastRequestedFile = filePath;
-        lastRequstedListenerId = lId;
+        lastRequstedListenerId = listenerId;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && ContextCompat.checkSelfPermission(mainActivity_, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -78,7 +78,7 @@ public class DownloadTask
     {
         final String url = lastRequestedUrl;
         final String filePath = lastRequestedFile;
-        final int lId = lastRequstedListenerId;
+        final int listenerId = lastRequstedListenerId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -106,7 +106,7 @@ public class DownloadTask
                         connection.disconnect();
                 }
                 PokerLog.i(TAG, "downloadFromUrl " + url + " finished: " + error);
-                notifyEndDownload(error, lId);
+                notifyEndDownload(error, listenerId);
             }
         }).start();
     }

@@ -42,6 +42,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class LocationHelper
 {
+    private static final String TAG = LocationHelper.class.getName();
+
     private static Activity mainActivity_ = null;
 
     private static FusedLocationProviderClient mFusedLocationClient;
@@ -52,14 +54,14 @@ public class LocationHelper
      */
     public static void setMainActivity(Activity activity)
     {
-        PokerLog.i("" + LocationHelper.class.getName(), "setMainActivity()");
+        PokerLog.i(TAG, "setMainActivity()");
         mainActivity_ = activity;
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mainActivity_);
 
     }
 
-    private static Activity _getMainActivity()
+    private static Activity getMainActivity()
     {
         return mainActivity_;
     }
@@ -79,9 +81,9 @@ public class LocationHelper
      * Does the setup on the UI thread and waits at most 3 seconds for it. The answer goes to
      * notifyRequestLocation, not to the return value.
      */
-    public static void requestLocation(final int lId) {
-        lastRequstedListenerId = lId;
-        PokerLog.i("" + LocationHelper.class.getName(), "LocationHelper: " + lId);
+    public static void requestLocation(final int listenerId) {
+        lastRequstedListenerId = listenerId;
+        PokerLog.i(TAG, "LocationHelper: " + listenerId);
 
         // The callable returns false only when setup throws. A missing permission or disabled
         // providers still count as handled.
@@ -96,16 +98,16 @@ public class LocationHelper
                             if (checkNetworkProviderPermissionAndRequestIfNeed()) {
 
                                 if (!isLocationAvailable()) {
-                                    PokerLog.i("" + LocationHelper.class.getName(), "Location not available");
-                                    notifyRequestLocation(false, "Providers disabled", lId);
+                                    PokerLog.i(TAG, "Location not available");
+                                    notifyRequestLocation(false, "Providers disabled", listenerId);
                                     return result;
                                 }
 
                                 // we acquire a reference to the system Location Manager
-                                LocationManager locationManager = (LocationManager) _getMainActivity().getSystemService(Context.LOCATION_SERVICE);
+                                LocationManager locationManager = (LocationManager) getMainActivity().getSystemService(Context.LOCATION_SERVICE);
                                 // let's try to use cached mostRecentLocation if it's present, fallback to requesting mostRecentLocation update if needed
 
-                                PokerLog.i("" + LocationHelper.class.getName(), "Look for last know location");
+                                PokerLog.i(TAG, "Look for last know location");
                                 Location lastKnowLocation = getLastKnowLocation();
                                 if (lastKnowLocation != null) {
                                     // Both values are nanoseconds since boot, so changes to the
@@ -115,25 +117,25 @@ public class LocationHelper
                                     timeDiff = timeDiff / 1_000_000_000;
                                     String country = getCountry(lastKnowLocation);
 
-                                    PokerLog.i("" + LocationHelper.class.getName(), "lastKnown " + country);
-                                    PokerLog.i("" + LocationHelper.class.getName(), " last check time diff " + timeDiff);
+                                    PokerLog.i(TAG, "lastKnown " + country);
+                                    PokerLog.i(TAG, " last check time diff " + timeDiff);
 
                                     // 600 s is 10 minutes. A fix newer than that is answered at
                                     // once, without starting any updates.
                                     if (timeDiff < (60 * 10)) {
-                                        PokerLog.i("" + LocationHelper.class.getName(), "Notifiy with last know location ");
-                                        notifyRequestLocation(true, country, lId);
+                                        PokerLog.i(TAG, "Notifiy with last know location ");
+                                        notifyRequestLocation(true, country, listenerId);
                                         return true;
                                     }
                                 }
 
                                 // Define a listener that responds to location updates
-                                PokerLog.i("" + LocationHelper.class.getName(), "Define a listener that responds to location updates");
+                                PokerLog.i(TAG, "Define a listener that responds to location updates");
                                 // The 10 s timer starts in the constructor, so every early exit
                                 // below must stop it.
-                                final TimeoutableLocationListener locationListener = new TimeoutableLocationListener(locationManager, 10000, lId);
+                                final TimeoutableLocationListener locationListener = new TimeoutableLocationListener(locationManager, 10000, listenerId);
 
-                                PokerLog.i("" + LocationHelper.class.getName(), "Register the listener with the Location Manager to receive location updates");
+                                PokerLog.i(TAG, "Register the listener with the Location Manager to receive location updates");
 
                                 boolean gpsAvailable = requestLocationIfPossible(locationManager, LocationManager.GPS_PROVIDER, locationListener);
                                 boolean networkAvailable = requestLocationIfPossible(locationManager, LocationManager.NETWORK_PROVIDER, locationListener);
@@ -141,7 +143,7 @@ public class LocationHelper
                                 // With both providers off, report failure and cancel the timer the
                                 // listener already started.
                                 if (!gpsAvailable && !networkAvailable) {
-                                    notifyRequestLocation(false, "Providers disabled", lId);
+                                    notifyRequestLocation(false, "Providers disabled", listenerId);
                                     locationListener.stopLocationUpdateAndTimer();
                                     return result;
                                 }
@@ -149,19 +151,19 @@ public class LocationHelper
 
                                 // Fused updates every 10 s, at most every 5 s, at balanced power.
                                 // These run beside the provider updates above.
-                                LocationRequest mLocationRequest = new LocationRequest();
-                                mLocationRequest.setInterval(10000);
-                                mLocationRequest.setFastestInterval(5000);
-                                mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                                LocationRequest locationRequest = new LocationRequest();
+                                locationRequest.setInterval(10000);
+                                locationRequest.setFastestInterval(5000);
+                                locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                                 // Each request gets its own callback, kept by its listener, so
-                                // a fused fix reports this lId and stops this listener.
+                                // a fused fix reports this listenerId and stops this listener.
                                 locationListener.mLocationCallback = new LocationCallback() {
                                     @Override
                                     public void onLocationResult(LocationResult locationResult) {
-                                        PokerLog.i("" + LocationHelper.class.getName(), "onLocationResult");
+                                        PokerLog.i(TAG, "onLocationResult");
                                         for (Location location : locationResult.getLocations()) {
                                             String country = getCountry(location);
-                                            notifyRequestLocation(true, country, lId);
+                                            notifyRequestLocation(true, country, listenerId);
 
                                             // This also removes the fused updates, because
                                             // stopLocationUpdateAndTimer clears both sources.
@@ -172,7 +174,7 @@ public class LocationHelper
 
                                 // A null looper delivers callbacks on the calling thread's looper,
                                 // which is the UI thread here.
-                                mFusedLocationClient.requestLocationUpdates(mLocationRequest,
+                                mFusedLocationClient.requestLocationUpdates(locationRequest,
                                         locationListener.mLocationCallback,
                                         null);
 
@@ -181,7 +183,7 @@ public class LocationHelper
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            PokerLog.e("" + LocationHelper.class.getName(), "Cant request location");
+                            PokerLog.e(TAG, "Cant request location");
                             result = false;
                         }
 
@@ -191,7 +193,7 @@ public class LocationHelper
 
         // Location registration needs a looper thread. If the caller is already on the UI thread,
         // this runs at once.
-        _getMainActivity().runOnUiThread(futureResult);
+        getMainActivity().runOnUiThread(futureResult);
         boolean returnValue = false;
 
         try {
@@ -206,17 +208,17 @@ public class LocationHelper
         // The fallback reports success even when no location exists. In that case the country is
         // "".
         if(!returnValue){
-            PokerLog.e("" + LocationHelper.class.getName(), "Cant request location");
+            PokerLog.e(TAG, "Cant request location");
             final Location location = getLastKnowLocation();
             String country = getCountry(location);
-            PokerLog.i("" + LocationHelper.class.getName(), "lastKnown " + country);
-            notifyRequestLocation(true, country, lId);
+            PokerLog.i(TAG, "lastKnown " + country);
+            notifyRequestLocation(true, country, listenerId);
         }
 
 
 
 
-        PokerLog.i("" + LocationHelper.class.getName(), "requestLocationUpdates");
+        PokerLog.i(TAG, "requestLocationUpdates");
 
 
     }
@@ -230,7 +232,7 @@ public class LocationHelper
         if (location != null) {
 
             try {
-                Geocoder gcd = new Geocoder(_getMainActivity(), Locale.getDefault());
+                Geocoder gcd = new Geocoder(getMainActivity(), Locale.getDefault());
                 // One result is enough, because only the first address's country code is used.
                 List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
@@ -238,13 +240,13 @@ public class LocationHelper
 
                     result = addresses.get(0).getCountryCode();
                     if(result!=null)
-                        PokerLog.i("" + LocationHelper.class.getName(), "country " + result);
+                        PokerLog.i(TAG, "country " + result);
                 }
             } catch (Exception ex) {
 
                 ex.printStackTrace();
 
-                PokerLog.i("" + LocationHelper.class.getName(), "Location " + location.getLatitude() + " " + location.getLongitude());
+                PokerLog.i(TAG, "Location " + location.getLatitude() + " " + location.getLongitude());
 
             }
         }
@@ -261,7 +263,7 @@ public class LocationHelper
     public static void removeListener(LocationListener listener){
         try{
             // we acquire a reference to the system Location Manager
-            LocationManager locationManager = (LocationManager) _getMainActivity().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getMainActivity().getSystemService(Context.LOCATION_SERVICE);
             locationManager.removeUpdates(listener);
         }catch (Exception ex){
             ex.printStackTrace();
@@ -275,14 +277,14 @@ public class LocationHelper
     public static boolean requestLocationIfPossible(LocationManager locationManager, String provider, LocationListener locationListener)
     {
         try {
-            PokerLog.i("" + LocationHelper.class.getName(), "requestLocationOrGetLastKnown " + provider);
+            PokerLog.i(TAG, "requestLocationOrGetLastKnown " + provider);
             boolean providerEnabled = locationManager.isProviderEnabled(provider);
             if(providerEnabled){
-                PokerLog.i("" + LocationHelper.class.getName(), "Enabled  " + provider);
+                PokerLog.i(TAG, "Enabled  " + provider);
                 locationManager.requestLocationUpdates(provider, 1000, 0, locationListener);
                 return true;
             }else{
-                PokerLog.i("" + LocationHelper.class.getName(), "disabled " + provider);
+                PokerLog.i(TAG, "disabled " + provider);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -306,15 +308,15 @@ public class LocationHelper
         try {
 
             // we acquire a reference to the system Location Manager
-            LocationManager locationManager = (LocationManager) _getMainActivity().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getMainActivity().getSystemService(Context.LOCATION_SERVICE);
 
             lastNetworkKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             lastGpsKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
             result = lastGpsKnownLocation;
 
-            PokerLog.i("" + LocationHelper.class.getName(), "lastNetworkKnownLocation " + lastNetworkKnownLocation);
-            PokerLog.i("" + LocationHelper.class.getName(), "lastGpsKnownLocation " + lastGpsKnownLocation);
+            PokerLog.i(TAG, "lastNetworkKnownLocation " + lastNetworkKnownLocation);
+            PokerLog.i(TAG, "lastGpsKnownLocation " + lastGpsKnownLocation);
 
 
             if (lastNetworkKnownLocation != null) {
@@ -339,14 +341,14 @@ public class LocationHelper
     static class TimeoutableLocationListener implements LocationListener
     {
         protected Timer timerTimeout = new Timer();
-        protected LocationManager locaMan = null;
-        protected final int lId;
+        protected LocationManager locationManager = null;
+        protected final int listenerId;
         protected LocationCallback mLocationCallback = null;
 
-        public TimeoutableLocationListener(LocationManager locaMan, long timeOutMS, int lId)
+        public TimeoutableLocationListener(LocationManager locationManager, long timeOutMS, int listenerId)
         {
-            this.lId = lId;
-            this.locaMan = locaMan;
+            this.listenerId = listenerId;
+            this.locationManager = locationManager;
             // The TimerTask runs on the Timer's own background thread, not the UI thread.
             timerTimeout.schedule(new TimerTask()
             {
@@ -354,10 +356,10 @@ public class LocationHelper
                 public void run()
                 {
                     try {
-                        PokerLog.i("" + LocationHelper.class.getName(), "TimerTask");
+                        PokerLog.i(TAG, "TimerTask");
                         stopLocationUpdateAndTimer();
 
-                        LocationHelper.requestLastKnownFromFusesProvider(lId);
+                        LocationHelper.requestLastKnownFromFusesProvider(listenerId);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -365,7 +367,7 @@ public class LocationHelper
                         Location lastknow = getLastKnowLocation();
                         String country = LocationHelper.getCountry(lastknow);
 
-                        LocationHelper.notifyRequestLocation(true, country, lId);
+                        LocationHelper.notifyRequestLocation(true, country, listenerId);
                     }
                 }
             }, timeOutMS);
@@ -379,9 +381,9 @@ public class LocationHelper
                 // Stop first, so that no further fix or timeout reports this request a second
                 // time.
                 stopLocationUpdateAndTimer();
-                PokerLog.i("" + LocationHelper.class.getName(), "onLocationChanged");
+                PokerLog.i(TAG, "onLocationChanged");
                 final String country = getCountry(location);
-                LocationHelper.notifyRequestLocation(true, country, lId);
+                LocationHelper.notifyRequestLocation(true, country, listenerId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -390,20 +392,20 @@ public class LocationHelper
         @Override
         public void onProviderDisabled(String provider)
         {
-            PokerLog.i("" + LocationHelper.class.getName(), "onProviderDisabled");
+            PokerLog.i(TAG, "onProviderDisabled");
         }
 
         @Override
         public void onProviderEnabled(String provider)
         {
-            PokerLog.i("" + LocationHelper.class.getName(), "onProviderDisabled");
+            PokerLog.i(TAG, "onProviderDisabled");
         }
 
         @Override
         public void onStatusChanged(String provider, int status,
                 Bundle extras)
         {
-            PokerLog.i("" + LocationHelper.class.getName(), "onStatusChanged");
+            PokerLog.i(TAG, "onStatusChanged");
 
         }
 
@@ -414,8 +416,8 @@ public class LocationHelper
         public void stopLocationUpdateAndTimer()
         {
             try {
-                PokerLog.i("" + LocationHelper.class.getName(), "stopLocationUpdateAndTimer");
-                locaMan.removeUpdates(this);
+                PokerLog.i(TAG, "stopLocationUpdateAndTimer");
+                locationManager.removeUpdates(this);
                 if (mLocationCallback != null)
                     mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                 if (timerTimeout != null) {
@@ -434,35 +436,35 @@ public class LocationHelper
      * The listeners are bound to the activity, so they are dropped when it stops. Every outcome is
      * reported as success, with "" when no country is found.
      */
-    public static void requestLastKnownFromFusesProvider(final int lId) {
+    public static void requestLastKnownFromFusesProvider(final int listenerId) {
         Task<Location> locationResult = mFusedLocationClient.getLastLocation();
         locationResult.addOnSuccessListener(mainActivity_, new OnSuccessListener<Location>() {
 
             @Override
             public void onSuccess(final Location location) {
-                PokerLog.i("" + LocationHelper.class.getName(), "onSuccess " + location);
+                PokerLog.i(TAG, "onSuccess " + location);
                 if (location != null) {
                     // Geocoding and reporting run on the UI thread, like the other success paths.
-                    _getMainActivity().runOnUiThread(new Runnable() {
+                    getMainActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             String country = "";
                             try {
                                 country = getCountry(location);
-                                PokerLog.i("" + LocationHelper.class.getName(), "lastKnown " + country);
+                                PokerLog.i(TAG, "lastKnown " + country);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                PokerLog.i("" + LocationHelper.class.getName(), "Last location " + location.getLatitude() + " " + location.getLongitude());
+                                PokerLog.i(TAG, "Last location " + location.getLatitude() + " " + location.getLongitude());
                             }
 
-                            notifyRequestLocation(true, country, lId);
+                            notifyRequestLocation(true, country, listenerId);
                         }
                     });
                 } else {
                     // The fused client had no fix, so try the platform providers instead.
                     Location lLocation = getLastKnowLocation();
                     String country = getCountry(lLocation);
-                    notifyRequestLocation(true, country, lId);
+                    notifyRequestLocation(true, country, listenerId);
                 }
             }
 
@@ -472,8 +474,8 @@ public class LocationHelper
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
-                PokerLog.i("" + LocationHelper.class.getName(), "Failed to find last known location ");
-                notifyRequestLocation(true, "", lId);
+                PokerLog.i(TAG, "Failed to find last known location ");
+                notifyRequestLocation(true, "", listenerId);
             }
         });
 
@@ -487,11 +489,11 @@ public class LocationHelper
     public static boolean checkNetworkProviderPermissionAndRequestIfNeed() {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(_getMainActivity(),
+            if (ContextCompat.checkSelfPermission(getMainActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
-                ActivityCompat.requestPermissions(_getMainActivity(),
+                ActivityCompat.requestPermissions(getMainActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         PERMISSION_ACCESS_FINE_LOCATION);
                 result = false;
@@ -509,7 +511,7 @@ public class LocationHelper
             // Mode 0 is location off. A failed read leaves it at 0 and counts as unavailable.
             int locationMode = 0;
             try {
-                locationMode = Settings.Secure.getInt(_getMainActivity().getContentResolver(), Settings.Secure.LOCATION_MODE);
+                locationMode = Settings.Secure.getInt(getMainActivity().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -518,7 +520,7 @@ public class LocationHelper
             }
         } else {
             // Before KitKat, any non-empty list of allowed providers counts as available.
-            String locationProviders = Settings.Secure.getString(_getMainActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            String locationProviders = Settings.Secure.getString(getMainActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             if (!TextUtils.isEmpty(locationProviders)) {
                 result = true;
             }
@@ -537,7 +539,7 @@ public class LocationHelper
     public static boolean requestPermission() {
         PokerLog.i("LocationHelper", "requestPermissionWithDelay");
 
-        ActivityCompat.requestPermissions(_getMainActivity(),
+        ActivityCompat.requestPermissions(getMainActivity(),
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 PERMISSION_ACCESS_FINE_LOCATION);
 

@@ -16,16 +16,17 @@ import java.io.File;
  */
 public class LogHelper
 {
+    private static final String TAG = LogHelper.class.getName();
 
     private static Activity mainActivity_ = null;
 
     public static void setMainActivity(Activity activity)
     {
-        PokerLog.i("" + LogHelper.class.getName(), "setMainActivity()");
+        PokerLog.i(TAG, "setMainActivity()");
         mainActivity_ = activity;
     }
 
-    private static Activity _getMainActivity()
+    private static Activity getMainActivity()
     {
         return mainActivity_;
     }
@@ -38,16 +39,16 @@ public class LogHelper
 
     public static void showSelectLogDialog()
     {
-        PokerLog.d("" + LogHelper.class.getName(), "showSelectLogDialog");
+        PokerLog.d(TAG, "showSelectLogDialog");
         // Dialogs must be built and shown on the UI thread, so this method may be called from any
         // thread.
-        _getMainActivity().runOnUiThread(new Runnable()
+        getMainActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                PokerLog.d("" + LogHelper.class.getName(), "showSelectLogDialog Runnable");
-                AlertDialog.Builder builder = new AlertDialog.Builder(_getMainActivity());
+                PokerLog.d(TAG, "showSelectLogDialog Runnable");
+                AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
                 builder.setTitle("Log");
                 builder.setMessage("Select Log:");
 
@@ -89,7 +90,7 @@ public class LogHelper
      */
     public static void sendMail(String filename)
     {
-        PokerLog.d("" + LogHelper.class.getName(), "sendMail: " + filename);
+        PokerLog.d(TAG, "sendMail: " + filename);
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("text/plain");
         email.putExtra(Intent.EXTRA_SUBJECT, "Poker QT Log");
@@ -98,14 +99,14 @@ public class LogHelper
         File fileExternal = new File(filename);
         if (!fileExternal.exists() || !fileExternal.canRead())
         {
-            Toast.makeText(_getMainActivity(), "Attachment Error: " + filename, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getMainActivity(), "Attachment Error: " + filename, Toast.LENGTH_SHORT).show();
         }
         else
         {
             // The file is attached as a file URI stream.
             Uri uri = Uri.fromFile(fileExternal);
             email.putExtra(Intent.EXTRA_STREAM, uri);
-            _getMainActivity().startActivity(Intent.createChooser(email, "Send email..."));
+            getMainActivity().startActivity(Intent.createChooser(email, "Send email..."));
         }
     }
 }

@@ -37,7 +37,7 @@ public class ScreenUtils {
     private static final int DeviceOrientation_Portrait     = 1;
     private static final int DeviceOrientation_Landscape    = 2;
 
-    private static int allowedDeviceOrientaion = DeviceOrientation_Any;
+    private static int allowedDeviceOrientation = DeviceOrientation_Any;
 
     // maps predefined constant to Android orientation constant
     private static final SparseIntArray deviceOrientationMap = new SparseIntArray() {{
@@ -68,17 +68,17 @@ public class ScreenUtils {
         PokerLog.i(ScreenUtils.class.getName(),"allowDeviceOrientation(" + deviceOrientation + ") ");
 
         // A repeated request for the current value posts nothing to the UI thread.
-        if (allowedDeviceOrientaion != deviceOrientation) {
+        if (allowedDeviceOrientation != deviceOrientation) {
 
-            allowedDeviceOrientaion = deviceOrientation;
+            allowedDeviceOrientation = deviceOrientation;
 
-            _getMainActivity().runOnUiThread(new Runnable() {
+            getMainActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Reads the field when the runnable runs, so after several quick calls the
                         // latest value wins.
-                        _getMainActivity().setRequestedOrientation(deviceOrientationMap.get(allowedDeviceOrientaion));
+                        getMainActivity().setRequestedOrientation(deviceOrientationMap.get(allowedDeviceOrientation));
                     } catch (Exception e) {
                         e.printStackTrace();
                         PokerLog.e("ScreenUtils allowDeviceOrientation", "exeecuting runable in UI thread exception");
@@ -90,7 +90,7 @@ public class ScreenUtils {
         return "";
     }
 
-    private static Activity _getMainActivity() {
+    private static Activity getMainActivity() {
         return mainActivity_;
     }
 
@@ -103,7 +103,7 @@ public class ScreenUtils {
 
         PokerLog.i(ScreenUtils.class.getName(),"ScreenUtils.openUrl(" + url + ") ");
 
-        if(_getMainActivity() == null) return false;
+        if(getMainActivity() == null) return false;
 
         FutureTask<Boolean> futureResult = new FutureTask<>(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -119,14 +119,14 @@ public class ScreenUtils {
                         i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
                         i.putExtra(Intent.EXTRA_CC, new String[] {mt.getCc()});
                         i.setType("message/rfc822");
-                        _getMainActivity().startActivity(i);
+                        getMainActivity().startActivity(i);
                     } else if(url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        _getMainActivity().startActivity(intent);
+                        getMainActivity().startActivity(intent);
                     } else {
                         PokerLog.i(ScreenUtils.class.getName(),"ScreenUtils.openUrl2(" + url + ") ");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        _getMainActivity().startActivity(intent);
+                        getMainActivity().startActivity(intent);
                     }
                 } catch (Exception ex) {
                     PokerLog.i(ScreenUtils.class.getName(), "ScreenUtils.openUrl Exception startActivity: " + ex.getMessage());
@@ -138,7 +138,7 @@ public class ScreenUtils {
             }
         });
 
-        _getMainActivity().runOnUiThread(futureResult);
+        getMainActivity().runOnUiThread(futureResult);
 
         try {
             // Timeout, interruption or a task exception all give false. After a timeout the task
@@ -282,7 +282,7 @@ public class ScreenUtils {
     public static void hideSplashScreen()   {
         PokerLog.i(ScreenUtils.class.getName(), "hideSplashScreen");
         // The activity must be a PokerActivity or the cast throws.
-        if(_getMainActivity() != null) ((PokerActivity)_getMainActivity()).hideSplashScreen();
+        if(getMainActivity() != null) ((PokerActivity)getMainActivity()).hideSplashScreen();
     }
 
     /**
@@ -291,12 +291,12 @@ public class ScreenUtils {
      */
     public static void exit()   {
         PokerLog.i(ScreenUtils.class.getName(), "exit");
-        if(_getMainActivity() != null) {
+        if(getMainActivity() != null) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                _getMainActivity().finishAndRemoveTask();
+                getMainActivity().finishAndRemoveTask();
             }
             else {
-                _getMainActivity().finish();
+                getMainActivity().finish();
             }
         }
         System.exit(0);
@@ -308,9 +308,9 @@ public class ScreenUtils {
      */
     public static int getScreenOrientation()
     {
-        int rotation = _getMainActivity().getWindowManager().getDefaultDisplay().getRotation();
+        int rotation = getMainActivity().getWindowManager().getDefaultDisplay().getRotation();
         DisplayMetrics dm = new DisplayMetrics();
-        _getMainActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getMainActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         int orientation;
@@ -374,7 +374,7 @@ public class ScreenUtils {
      */
     public static float getDPWidth()
     {
-        DisplayMetrics displayMetrics = _getMainActivity().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getMainActivity().getResources().getDisplayMetrics();
         float dpLength = displayMetrics.heightPixels / displayMetrics.density;
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
         return (dpWidth < dpLength) ? dpWidth : dpLength;

@@ -20,7 +20,7 @@ public class SystemInfo {
         PokerLog.i(SystemInfo.class.getName(), "setMainActivity()");
         mainActivity_ = mainActivity;
     }
-    private static Activity _getMainActivity() {
+    private static Activity getMainActivity() {
         return mainActivity_;
     }
 
@@ -33,7 +33,7 @@ public class SystemInfo {
     public static String getDeviceId() {
         // The value comes from system settings, so it is the same for every call on the same
         // device and user.
-        return Settings.Secure.getString(_getMainActivity().getApplication().getContentResolver(),
+        return Settings.Secure.getString(getMainActivity().getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
 
@@ -50,13 +50,13 @@ public class SystemInfo {
     }
 
     public static String getAppIdentifier() {
-        return _getMainActivity().getApplication().getPackageName();
+        return getMainActivity().getApplication().getPackageName();
     }
 
     public static String getAppVersion() {
         String appVersion = "";
         try {
-            PackageInfo pinfo = _getMainActivity().getApplication().getPackageManager().getPackageInfo(_getMainActivity().getApplication().getPackageName(), 0);
+            PackageInfo pinfo = getMainActivity().getApplication().getPackageManager().getPackageInfo(getMainActivity().getApplication().getPackageName(), 0);
             appVersion = pinfo.versionName;
         } catch (Exception e) {
         }

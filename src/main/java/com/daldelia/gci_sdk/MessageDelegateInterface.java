@@ -22,7 +22,7 @@ public class MessageDelegateInterface {
     Application application;
     private WebView mWebView;
     static String username;
-    static String sessionTo;
+    static String sessionToken;
     boolean reg =false;
     public MiddleWare MW;
 
@@ -120,8 +120,8 @@ public class MessageDelegateInterface {
                     JSONObject data1 = messageData.getJSONObject("data");
 
                     username = data1.getString("userName");
-                    sessionTo = data1.getString("sessionToken");
-                    if(sdkEventsListener!=null)sdkEventsListener.onEventUserSessionToken(username, sessionTo);
+                    sessionToken = data1.getString("sessionToken");
+                    if(sdkEventsListener!=null)sdkEventsListener.onEventUserSessionToken(username, sessionToken);
                
                     break;
 
